@@ -113,11 +113,11 @@ public class GoogleAnalyticsPlugin {
   
   public void onStart() {
 	  Log.d("Unity", "Starting Analytics activity");
-	    final Tracker tracker = GoogleAnalytics.getInstance(getActivity()).getTracker(GA_PROPERTY_ID);
 	    // The reporter wraps the previous default handler. A later onStart keeps the one set.
 	    if (Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter) {
 	      return;
 	    }
+	    final Tracker tracker = GoogleAnalytics.getInstance(getActivity()).getTracker(GA_PROPERTY_ID);
 	    final Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(
 	            tracker,  // Currently used Tracker.
 	            GAServiceManager.getInstance(),  // Current GAServiceManager instance.
